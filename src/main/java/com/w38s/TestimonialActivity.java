@@ -81,8 +81,8 @@ public class TestimonialActivity extends BaseActivity {
         // Check if we've reached the bottom of the NestedScrollView
         if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
             // Access the RecyclerView data
-            firstVisibleItem    = layoutManager.Z();
-            lastVisibleItem     = layoutManager.d2();
+            firstVisibleItem    = layoutManager.findFirstVisibleItemPosition();
+            lastVisibleItem     = layoutManager.findLastVisibleItemPosition();
 
             // Check if we need to fetch more data
             if (currentPage < totalPages && !loading && firstVisibleItem <= (lastVisibleItem + prefetchThreshold)) {
@@ -113,7 +113,7 @@ public class TestimonialActivity extends BaseActivity {
      */
     private void loadNextPage() {
         // Scroll to the bottom of the view
-        scrollView.t(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
 
         // Increment the page
         currentPage++;
@@ -229,7 +229,7 @@ public class TestimonialActivity extends BaseActivity {
 
         // Enable back button
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Our api requests manager
@@ -261,7 +261,7 @@ public class TestimonialActivity extends BaseActivity {
         scrollView.setOnScrollChangeListener(this::onScrollChanged);
 
         // Check page when scrolling
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

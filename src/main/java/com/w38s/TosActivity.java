@@ -59,7 +59,7 @@ public class TosActivity extends BaseActivity {
 
         // Enable back button
         if(getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Init refresh layout
