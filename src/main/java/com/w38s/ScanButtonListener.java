@@ -41,7 +41,9 @@ class ScanButtonListener implements View.OnClickListener {
         if (dialogListener.transactionActivity.bluetoothHelper.getAdapter().isDiscovering())
             dialogListener.transactionActivity.bluetoothHelper.getAdapter().cancelDiscovery();
 
-        // Start scanning for devices
-        dialogListener.transactionActivity.bluetoothHelper.getAdapter().startDiscovery();
+        // Start scanning for devices; if it can't start (e.g. Bluetooth is off), no finished
+        // broadcast will unregister the receiver, so it is unregistered here
+        if (!dialogListener.transactionActivity.bluetoothHelper.getAdapter().startDiscovery())
+            dialogListener.transactionActivity.unregisterReceiver(discoveryReceiver);
     }
 }

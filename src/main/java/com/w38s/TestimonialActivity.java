@@ -272,6 +272,9 @@ public class TestimonialActivity extends BaseActivity {
                     // check never fires. RecyclerView also calls onScrolled after layout passes,
                     // so pages keep loading from here until the screen fills or pages run out.
                     if(recyclerView.getHeight() <= scrollView.getHeight()) {
+                        // Set before the load is posted, so layout passes before it runs cannot
+                        // queue another.
+                        loading = true;
                         showLoadMore();
                     }
                 }
