@@ -57,7 +57,7 @@ class DeviceDiscoveryReceiver extends BroadcastReceiver {
                         if (scanListener.dialogListener.deviceNames.size() > 0) {
                             // Unlike onShow, this caps the height at half the anchor for any
                             // device count; e.g. 301 px gives 150.
-                            float viewHeight                    = (float) scanListener.dialogListener.spinnerAnchor.getHeight();
+                            float viewHeight                    = scanListener.dialogListener.spinnerAnchor.getHeight();
                             double halfHeight                   = viewHeight / 2.0;
                             BigDecimal bigDecimalHalfHeight     = new BigDecimal(String.valueOf(halfHeight));
                             bigDecimalHalfHeight                = bigDecimalHalfHeight.setScale(2, RoundingMode.HALF_UP);

@@ -105,7 +105,7 @@ class PrintDialogShowListener implements DialogInterface.OnShowListener {
         // With more than three devices, the dropdown is capped at half the anchor height. E.g. 301
         // px gives 150.5, which the int cast truncates to 150.
         if (deviceNames.size() > 3) {
-            float viewHeight                    = (float) spinnerAnchor.getHeight();
+            float viewHeight                    = spinnerAnchor.getHeight();
             double halfHeight                   = viewHeight / 2.0;
             BigDecimal bigDecimalHalfHeight     = new BigDecimal(String.valueOf(halfHeight));
             bigDecimalHalfHeight = bigDecimalHalfHeight.setScale(2, RoundingMode.HALF_UP);

@@ -221,7 +221,7 @@ public class TestimonialActivity extends BaseActivity {
         setContentView(R.layout.testimonial_activity);
 
         // Init activity toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Go back when the icon is clicked

@@ -51,7 +51,7 @@ public class TosActivity extends BaseActivity {
         setContentView(R.layout.tos_activity);
 
         // Init activity toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Go back when the icon is clicked
