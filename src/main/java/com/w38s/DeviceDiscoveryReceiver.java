@@ -51,7 +51,7 @@ class DeviceDiscoveryReceiver extends BroadcastReceiver {
                         scanListener.dialogListener.deviceNames.add((device.getName() != null) ? device.getName() : device.getAddress());
                         // A fresh adapter is built each time so the dropdown shows the whole
                         // updated list.
-                        scanListener.dialogListener.deviceSpinner.setAdapter(new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, scanListener.dialogListener.deviceNames));
+                        scanListener.dialogListener.deviceSpinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, scanListener.dialogListener.deviceNames));
 
                         // Adjust dropdown to fit the view
                         if (scanListener.dialogListener.deviceNames.size() > 0) {

@@ -1,5 +1,6 @@
 package com.w38s;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -23,12 +24,12 @@ class PrintDialogShowListener implements DialogInterface.OnShowListener {
     //////////
     // Variables
     //////////
-    final ArrayList devices;
+    final ArrayList<BluetoothDevice> devices;
     /**
      * The same lists the discovery receiver appends to. Each device is added together with its
      * display name.
      */
-    final ArrayList deviceNames;
+    final ArrayList<String> deviceNames;
     final TextInputEditText titleInput;
     final TextInputEditText headerInput;
     final TextInputEditText footerInput;
@@ -40,11 +41,9 @@ class PrintDialogShowListener implements DialogInterface.OnShowListener {
     //////////
     // Functions
     //////////
-    PrintDialogShowListener(TransactionDetailsActivity activity, ArrayList deviceList, AutoCompleteTextView spinnerView, View anchorView, AlertDialog alertDialog, ArrayList bluetoothDevices, TextInputEditText title, TextInputEditText header, TextInputEditText footer) {
-        // Argument order differs from field names: deviceList becomes deviceNames and
-        // bluetoothDevices becomes devices.
+    PrintDialogShowListener(TransactionDetailsActivity activity, ArrayList<String> nameList, AutoCompleteTextView spinnerView, View anchorView, AlertDialog alertDialog, ArrayList<BluetoothDevice> bluetoothDevices, TextInputEditText title, TextInputEditText header, TextInputEditText footer) {
         transactionActivity     = activity;
-        deviceNames             = deviceList;
+        deviceNames             = nameList;
         deviceSpinner           = spinnerView;
         spinnerAnchor           = anchorView;
         dialog                  = alertDialog;
