@@ -46,10 +46,7 @@ class TestApi {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
         server.createContext("/", exchange -> {
             String body = bodies[Math.min(requests.getAndIncrement(), bodies.length - 1)];
-            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
+            ApiServer.send(exchange, body == null ? 500 : 200, body == null ? "" : body);
         });
         server.start();
         return server;
